@@ -1,0 +1,31 @@
+// Stand-in for the server (see README.md): an item that stands in an inventory.
+package org.bukkit.craftbukkit.v1_13_R2.inventory;
+
+import net.minecraft.server.v1_13_R2.NBTTagCompound;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+
+public class CraftItemStack extends ItemStack {
+	public CraftItemStack(Material type) {
+		super(type);
+	}
+
+	/**
+	 * The tag of a CraftItemStack is copied deeply, so the item itself changes only through
+	 * setItemMeta; a plain ItemStack hands on the same tag object.
+	 */
+	public static net.minecraft.server.v1_13_R2.ItemStack asNMSCopy(ItemStack original) {
+		NBTTagCompound tag = original.getItemMeta().getTag();
+		if (original instanceof CraftItemStack && tag != null)
+			tag = tag.clone();
+		return new net.minecraft.server.v1_13_R2.ItemStack(original.getType(), tag);
+	}
+
+	public static ItemStack asBukkitCopy(net.minecraft.server.v1_13_R2.ItemStack original) {
+		ItemStack copy = new ItemStack(original.getType());
+		copy.setItemMeta(new ItemMeta(original.getTag()));
+		return copy;
+	}
+}

@@ -91,7 +91,7 @@ public abstract class CustomEnchantment extends ItemFeature {// Abstract class
 	@Override
 	protected final List<String> onTabComplete(Player applier, ItemStack inMainHand, String[] args) {
 		switch (args.length) {
-		case 0:
+		case 1:
 			return levels;
 		default:
 			return emptyList;

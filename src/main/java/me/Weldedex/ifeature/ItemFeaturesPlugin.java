@@ -309,9 +309,9 @@ public final class ItemFeaturesPlugin extends JavaPlugin {
 				if (!featureGut.isDirectory()) {// Prevent subdirectories from
 												// being loaded
 					Loader ldr = new Loader(featureGut, loader);
-					// Decoded with the platform charset, and nothing is trimmed, so a trailing
-					// newline becomes part of the class name.
-					String main = new String(ldr.read("main"));
+					// Decoded with the platform charset; surrounding white space, such as a trailing
+					// newline, is trimmed from the class name.
+					String main = new String(ldr.read("main")).trim();
 					ItemFeature feature = null;
 					try {
 						feature = ldr.load(main);

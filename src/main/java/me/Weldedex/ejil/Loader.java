@@ -56,7 +56,9 @@ public final class Loader implements Closeable {// Tool for loading classes at r
 	}
 
 	public final byte[] read(String res) throws IOException {
-		return Loader.getBytesFromInputStream(cl.getResourceAsStream(res));
+		try (InputStream is = cl.getResourceAsStream(res)) {
+			return Loader.getBytesFromInputStream(is);
+		}
 	}
 
 	private final static byte[] getBytesFromInputStream(InputStream is) throws IOException {

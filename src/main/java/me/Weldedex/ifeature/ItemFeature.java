@@ -60,7 +60,7 @@ public abstract class ItemFeature implements Listener {// Simple benefit can be 
 
 	/**
 	 * Creates the plugin compound and this feature's compound if absent, then passes the feature's
-	 * compound to the consumer.
+	 * compound to the consumer and writes the tag back to the item.
 	 */
 	protected final void edit(ItemStack item, Consumer<NBTTagCompound> consumer) {
 		if (item == null | consumer == null)
@@ -73,6 +73,7 @@ public abstract class ItemFeature implements Listener {// Simple benefit can be 
 		if (!ifeatures.hasKeyOfType(this.getName(), 10))
 			ifeatures.set(this.getName(), new NBTTagCompound());
 		consumer.accept(ifeatures.getCompound(this.getName()));
+		item.setItemMeta(CraftItemStack.asBukkitCopy(notchStack).getItemMeta());
 	}
 
 	// END OF METHODS TO BE USED IN CONCRETE SUBCLASSES.

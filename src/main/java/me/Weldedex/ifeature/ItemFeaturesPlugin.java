@@ -58,10 +58,10 @@ public final class ItemFeaturesPlugin extends JavaPlugin {
 	public void onEnable() {
 		PluginCommand command = getCommand("ifeatures");
 		command.setPermissionMessage(ChatColor.translateAlternateColorCodes('&', "&cYou do not have permission to use command.&r"));
-		try {
+		try (InputStream usage = getResource("usage.txt")) {
 			// Carriage returns are removed so usage text saved with CRLF line endings shows no
 			// stray characters.
-			command.setUsage(ChatColor.translateAlternateColorCodes('&', ItemFeaturesPlugin.read(getResource("usage.txt")).replace("\r", "")));
+			command.setUsage(ChatColor.translateAlternateColorCodes('&', ItemFeaturesPlugin.read(usage).replace("\r", "")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -317,10 +317,12 @@ public final class ItemFeaturesPlugin extends JavaPlugin {
 						feature = ldr.load(main);
 						if (feature.getName() == null) {
 							this.getLogger().log(Level.WARNING, "Failed to load the feature \"" + featureGut.getName() + "\": Feature name cannot be null!");
+							ldr.close();
 							continue;
 						}
 					} catch (Exception | NoClassDefFoundError e) {
 						this.getLogger().log(Level.WARNING, "Failed to load the feature \"" + featureGut.getName() + "\":", e);
+						ldr.close();
 						continue;
 					}
 					// Each feature's data folder is features/<name>. A plain file with that name

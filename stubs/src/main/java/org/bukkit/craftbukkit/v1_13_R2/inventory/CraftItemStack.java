@@ -13,12 +13,11 @@ public class CraftItemStack extends ItemStack {
 	}
 
 	/**
-	 * The tag of a CraftItemStack is copied deeply, so the item itself changes only through
-	 * setItemMeta; a plain ItemStack hands on the same tag object.
+	 * The tag is copied deeply, so the item itself changes only through setItemMeta.
 	 */
 	public static net.minecraft.server.v1_13_R2.ItemStack asNMSCopy(ItemStack original) {
 		NBTTagCompound tag = original.getItemMeta().getTag();
-		if (original instanceof CraftItemStack && tag != null)
+		if (tag != null)
 			tag = tag.clone();
 		return new net.minecraft.server.v1_13_R2.ItemStack(original.getType(), tag);
 	}

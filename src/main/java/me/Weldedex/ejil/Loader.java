@@ -38,9 +38,9 @@ public final class Loader implements Closeable {// Tool for loading classes at r
 		// After close, load returns null instead of throwing.
 		if (closed)
 			return null;
-		Class<T> Main = (Class<T>) cl.loadClass(main);
+		Class<T> mainClass = (Class<T>) cl.loadClass(main);
 		if (constructorArguments.length == 0)
-			return (T) Main.newInstance();
+			return mainClass.newInstance();
 		// The constructor is matched on each argument's runtime class, and null matches Object.
 		// For example, passing 5 looks for a constructor taking Integer, not int.
 		Class<?>[] args = new Class<?>[constructorArguments.length];
@@ -52,7 +52,7 @@ public final class Loader implements Closeable {// Tool for loading classes at r
 				args[i] = argument.getClass();
 			++i;
 		}
-		return Main.getDeclaredConstructor(args).newInstance(constructorArguments);
+		return mainClass.getDeclaredConstructor(args).newInstance(constructorArguments);
 	}
 
 	public final byte[] read(String res) throws IOException {

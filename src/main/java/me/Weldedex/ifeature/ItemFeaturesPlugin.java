@@ -265,9 +265,9 @@ public final class ItemFeaturesPlugin extends JavaPlugin {
 					return new ArrayList<String>();
 				Player player = (Player) sender;
 				ItemFeature feature = null;
-				for (ItemFeature ench : loadedFeatures) {
-					if (ench.getName().equals(args[1])) {
-						feature = ench;
+				for (ItemFeature candidate : loadedFeatures) {
+					if (candidate.getName().equals(args[1])) {
+						feature = candidate;
 						break;
 					}
 				}
@@ -304,11 +304,11 @@ public final class ItemFeaturesPlugin extends JavaPlugin {
 		File featuresFolder = this.mkDirs();
 		this.getLogger().log(Level.INFO, "Loading Features");
 		ClassLoader loader = this.getClassLoader();
-		for (File featureGut : featuresFolder.listFiles()) {
+		for (File featureFile : featuresFolder.listFiles()) {
 			try {
-				if (!featureGut.isDirectory()) {// Prevent subdirectories from
+				if (!featureFile.isDirectory()) {// Prevent subdirectories from
 												// being loaded
-					Loader ldr = new Loader(featureGut, loader);
+					Loader ldr = new Loader(featureFile, loader);
 					// Decoded with the platform charset; surrounding white space, such as a trailing
 					// newline, is trimmed from the class name.
 					String main = new String(ldr.read("main")).trim();
@@ -316,12 +316,12 @@ public final class ItemFeaturesPlugin extends JavaPlugin {
 					try {
 						feature = ldr.load(main);
 						if (feature.getName() == null) {
-							this.getLogger().log(Level.WARNING, "Failed to load the feature \"" + featureGut.getName() + "\": Feature name cannot be null!");
+							this.getLogger().log(Level.WARNING, "Failed to load the feature \"" + featureFile.getName() + "\": Feature name cannot be null!");
 							ldr.close();
 							continue;
 						}
 					} catch (Exception | NoClassDefFoundError e) {
-						this.getLogger().log(Level.WARNING, "Failed to load the feature \"" + featureGut.getName() + "\":", e);
+						this.getLogger().log(Level.WARNING, "Failed to load the feature \"" + featureFile.getName() + "\":", e);
 						ldr.close();
 						continue;
 					}

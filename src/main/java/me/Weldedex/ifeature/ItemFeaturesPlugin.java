@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
@@ -398,7 +397,7 @@ public final class ItemFeaturesPlugin extends JavaPlugin {
 	public void setDefaults() throws IOException {
 		ConfigurationSection config = this.getConfig().getConfigurationSection("messages");
 		@SuppressWarnings("unchecked")
-		Map<String, Object> vals = (LinkedHashMap<String, Object>) ((Map<Object, Object>) new Yaml().load(this.getResource("config.yml"))).get("messages");
+		Map<String, Object> vals = (Map<String, Object>) ((Map<Object, Object>) new Yaml().load(this.getResource("config.yml"))).get("messages");
 		for (Map.Entry<String, Object> val : vals.entrySet()) {
 			if (!config.contains(val.getKey())) {
 				config.set(val.getKey(), val.getValue());

@@ -29,7 +29,7 @@ public abstract class CustomEnchantment extends ItemFeature {// Abstract class
 		// not depend on subclass instance state.
 		List<String> l = new ArrayList<String>();
 		for (int i : getLevels())
-			l.add(new String(Integer.valueOf(i).toString()));
+			l.add(Integer.toString(i));
 		levels = Collections.unmodifiableList(l);
 	}
 
@@ -44,9 +44,9 @@ public abstract class CustomEnchantment extends ItemFeature {// Abstract class
 												// of your custom enchantment.
 
 	private final int[] getLevels() {
-		int[] i = getSuggestedLevels();
+		int[] suggested = getSuggestedLevels();
 		// A null result falls back to defaultLevels, which is 1 to 5.
-		return i == null ? defaultLevels : i;
+		return suggested == null ? defaultLevels : suggested;
 	}
 
 	/**
@@ -66,7 +66,7 @@ public abstract class CustomEnchantment extends ItemFeature {// Abstract class
 		case 0:
 			throw new ItemFeatureException("&cUsage&4:&f /ifeatures set " + this.getName() + " <level>");
 		default:
-			// Built once and thrown both for a non-number and for a level that isIsValidLevel
+			// Built once and thrown both for a non-number and for a level that isValidLevel
 			// rejects.
 			ItemFeatureException invalidLevel = new ItemFeatureException(
 					t("&r&f") + args[0] + t("&c is not a valid level. Valid levels are &f&r" + levelsText));
